@@ -97,6 +97,8 @@ public class ImageChartConverter {
 	private void initializeOutput(String htmlTemplate, int outputImageWidth) {
 		this.countColumn = 0;
 		this.rowCount = 1;
+		this.columnFlag = true;
+		this.rowFlag = false;
 		this.columns = new StringBuffer();
 		this.htmlString = htmlTemplate;
 		this.colorReducedOutput = new StringBuffer();

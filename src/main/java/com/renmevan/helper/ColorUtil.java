@@ -17,7 +17,7 @@ public class ColorUtil {
 
     /**
      * Sorts the caller's list in place and, on each retry, replaces its contents with the
-     * survivors. It must be non-empty. Results are appended to the static colors list and to
+     * survivors. It must be non-empty. Results replace the static colors list and
      * colorsAsString.
      */
     public static void getDistinctColors(List<ImageColor> color, int color_limit) {
@@ -85,6 +85,7 @@ public class ColorUtil {
             }
         }
         // Collect the distinct colors into the color list and a comma-separated string
+        colors.clear();
         colorsAsString = "";
         boolean first = true;
         for (ImageColor img : distinctColor) {
