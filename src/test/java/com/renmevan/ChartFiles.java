@@ -32,6 +32,7 @@ public class ChartFiles extends ExternalResource {
     @Override
     protected void before() {
         DIR.mkdirs();
+        after(); // what an interrupted run left
     }
 
     @Override
