@@ -2,6 +2,7 @@ package com.renmevan;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -57,5 +58,7 @@ public class ChartDisplayActivityTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChartMakerActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(url, editor.getStringExtra("filename"));
+        touch(cell, second, second + 10, MotionEvent.ACTION_UP);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -116,7 +116,7 @@ public class WebViewAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public boolean onDoubleTapEvent(MotionEvent e) {
+		public boolean onDoubleTap(MotionEvent e) {
 
 			Intent intent = new Intent(context, ChartMakerActivity.class);
 
