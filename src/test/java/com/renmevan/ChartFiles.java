@@ -15,7 +15,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.rules.ExternalResource;
 
@@ -80,6 +84,15 @@ public class ChartFiles extends ExternalResource {
         ImageChartConverter converter = new ImageChartConverter(1, 1);
         converter.convertImage(picture(), template(context), context);
         return "file:///" + converter.reworkImage(template(context), context, limit, 3);
+    }
+
+    /** The distinct cell colours of a chart page. */
+    public static Set<String> colours(String html) {
+        Set<String> colours = new HashSet<>();
+        Matcher cell = Pattern.compile("background-color: (#\\w{6})").matcher(html);
+        while (cell.find())
+            colours.add(cell.group(1));
+        return colours;
     }
 
     public static String read(File file) throws Exception {

@@ -30,9 +30,6 @@ import android.widget.ViewFlipper;
 import com.renmevan.helper.DBUtil;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
@@ -231,12 +228,7 @@ public class ChartSettingsActivityTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChartMakerActivity.class.getName(), editor.getComponent().getClassName());
         String url = editor.getStringExtra("filename");
-        Set<String> colours = new HashSet<>();
-        Matcher cell = Pattern.compile("background-color: (#\\w{6})").matcher(
-                ChartFiles.read(new File(url.substring(7))));
-        while (cell.find())
-            colours.add(cell.group(1));
-        assertEquals(3, colours.size());
+        assertEquals(3, ChartFiles.colours(ChartFiles.read(new File(url.substring(7)))).size());
         assertEquals(3, DBUtil.selectColors(activity, url).split(",").length);
     }
 

@@ -11,10 +11,6 @@ import com.renmevan.ChartFiles;
 import com.renmevan.helper.DBUtil;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,14 +28,6 @@ public class ImageChartConverterTest {
 
     private static String cell(int colour) {
         return String.format("<td  style='background-color: #%06x' >  </td>", colour & 0xffffff);
-    }
-
-    private static Set<String> colours(String html) {
-        Set<String> colours = new HashSet<>();
-        Matcher cell = Pattern.compile("background-color: (#\\w{6})").matcher(html);
-        while (cell.find())
-            colours.add(cell.group(1));
-        return colours;
     }
 
     @Test
@@ -70,7 +58,7 @@ public class ImageChartConverterTest {
         String html = ChartFiles.read(new File("/" + path));
         assertTrue(html.contains("<table id=\"chart\"><tr><th> 0</th><th> 1</th><th> 2</th><th> 3</th></tr><tr><th> 1</th>"));
         assertTrue(html.contains("width: 6px; height: 8px;"));
-        assertEquals(6, colours(html).size());
+        assertEquals(6, ChartFiles.colours(html).size());
 
         // A second rework on the same converter starts its table afresh and uses only its own palette.
         converter.reworkImage(template, context, 6, 3);
@@ -80,6 +68,6 @@ public class ImageChartConverterTest {
         assertTrue(html.contains("<tr><th>0</th><th>1</th><th>2</th><th>3</th></tr><tr><td>1</td>"));
         assertTrue(html.contains("</tr><tr><td>2</td>"));
         assertEquals(3 * 2, html.split("<td  style").length - 1);
-        assertEquals(2, colours(html).size());
+        assertEquals(2, ChartFiles.colours(html).size());
     }
 }
