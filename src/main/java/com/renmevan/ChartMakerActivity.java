@@ -99,14 +99,14 @@ public class ChartMakerActivity extends AppCompatActivity implements DataTransfe
                 url = filename;
                 initializePage();
             }else{
-                // This activity is not finished here, so it stays below MainActivity on the back
-                // stack.
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
+                finish();
             }
         }else{
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
+            finish();
         }
 
         setTitle("");

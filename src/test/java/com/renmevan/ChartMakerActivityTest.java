@@ -93,6 +93,7 @@ public class ChartMakerActivityTest {
     public void missingChartSendsUserToStart() {
         activity = open("file:///data/data/com.renmevan/Chart_missing.html");
         assertStarted(MainActivity.class);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
