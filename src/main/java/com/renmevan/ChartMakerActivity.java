@@ -187,7 +187,7 @@ public class ChartMakerActivity extends AppCompatActivity implements DataTransfe
         public void setHtml(String html){
             this.html = html;
             try{
-                String filename = url.substring(8);
+                String filename = url.substring(7);
                 File newHtmlFile = new File(filename);
                 // Only an existing file is replaced: it is deleted, recreated and then written. If
                 // it is absent, nothing is written, and any exception is only logged.
