@@ -39,10 +39,13 @@ import com.renmevan.helper.FileAndImageUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Settings screen for turning one chosen picture into a chart. Size, brightness, contrast and
@@ -434,7 +437,7 @@ public class ChartSettingsActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                return "android_asset/error.html";
             }
             return s;
         }
@@ -485,15 +488,16 @@ public class ChartSettingsActivity extends AppCompatActivity {
     /**
      * Picks the tile scale for the chosen size mode and, for modes 1 to 4, re-decodes the original
      * from chosenImageUri. Each conversion therefore starts from the source picture rather than an
-     * already resized copy. Contrast and brightness are applied after resizing.
+     * already resized copy. Contrast and brightness are applied after resizing. A failure, such as
+     * a custom size without rows and columns, reaches the caller.
      */
-    private void evaluateScale(int i) {
+    private void evaluateScale(int i) throws IOException {
         int h = bitmap.getHeight();
         int w = bitmap.getWidth();
         Bitmap bitmap_temp;
         long s;
         int no;
-        InputStream in;
+        InputStream in = null;
         try {
             in = getContentResolver().openInputStream(chosenImageUri);
 
@@ -598,8 +602,8 @@ public class ChartSettingsActivity extends AppCompatActivity {
                         tileScaleH = 2;
                     }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(in);
         }
     }
 }

@@ -167,6 +167,10 @@ public class ChartSettingsActivityTest {
         click(activity, R.id.cancel_grid_size);
         assertEquals(View.INVISIBLE, overlay.getVisibility());
         assertTrue(activity.findViewById(R.id.convert).isEnabled());
+        click(activity, R.id.convert); // with no rows and columns given
+        WebView preview = activity.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/error.html", shadowOf(preview).getLastLoadedUrl());
+        assertEquals(0, ChartFiles.charts().length);
 
         spinner.setSelection(1);
         shadowOf(getMainLooper()).idle();
