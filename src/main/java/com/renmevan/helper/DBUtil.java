@@ -34,6 +34,7 @@ public class DBUtil {
                 stmt.bindString(1, filename);
                 stmt.bindString(2, color);
                 long res = stmt.executeInsert();
+                stmt.close();
                 // executeInsert returns the new row id, or -1 on failure. Without
                 // setTransactionSuccessful, endTransaction rolls the insert back.
                 if (res > 0) {
@@ -75,11 +76,12 @@ public class DBUtil {
                 // Inserts don't replace earlier rows for a filename, so LIMIT 1 returns the colors
                 // of only one of them.
                 String SQL = "SELECT COLORS FROM CHARTS WHERE FILENAME = ? LIMIT 1";
-                SQLiteStatement stmt = myDb.compileStatement(SQL);
-                stmt.bindString(1, filename);
-                // With no matching row this throws SQLiteDoneException, which is caught, so null
-                // is returned.
-                result = stmt.simpleQueryForString();
+                try (SQLiteStatement stmt = myDb.compileStatement(SQL)) {
+                    stmt.bindString(1, filename);
+                    // With no matching row this throws SQLiteDoneException, which is caught, so
+                    // null is returned.
+                    result = stmt.simpleQueryForString();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
