@@ -316,9 +316,10 @@ public class ChartSettingsActivity extends AppCompatActivity {
     public void paletterAction(View view){
         colorLimitLayout.setVisibility(View.VISIBLE);
         NumberPicker colorPickers= (NumberPicker) findViewById(R.id.number_of_colors);
-        // The colour limit stays at its default of 10 until the picker is moved.
+        // The picker shows the limit that rework uses, the default 10 until the picker is moved.
         colorPickers.setMinValue(2);
         colorPickers.setMaxValue(24);
+        colorPickers.setValue(color_limit_chosen);
         colorPickers.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int j) {
