@@ -344,6 +344,7 @@ public class ChartCompleteActivity extends AppCompatActivity {
             startActivity(fileOpenintent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "No app found to open the file", Toast.LENGTH_SHORT).show();
         }
     }
 
