@@ -161,10 +161,15 @@ public class ChartCompleteActivity extends AppCompatActivity {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             REQUEST_PERMISSION_PDF);
                 }else {
-                    // This local shadows the field. It holds the path of the newly written PDF.
+                    // This local shadows the field. It holds the path of the newly written PDF,
+                    // or null if it could not be written.
                     String filePath = FileAndImageUtil.saveAsPdf(webView);
-                    AlertDialog alertDialog = fileOpenOption(filePath);
-                    alertDialog.show();
+                    if(filePath != null){
+                        AlertDialog alertDialog = fileOpenOption(filePath);
+                        alertDialog.show();
+                    }else{
+                        Toast.makeText(getBaseContext(), "There was an error in saving the file. Try again !!!!", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 break;
             default :
@@ -198,8 +203,12 @@ public class ChartCompleteActivity extends AppCompatActivity {
                 // denial.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     String filePath = FileAndImageUtil.saveAsPdf(webView);
-                    AlertDialog alertDialog = fileOpenOption(filePath);
-                    alertDialog.show();
+                    if(filePath != null){
+                        AlertDialog alertDialog = fileOpenOption(filePath);
+                        alertDialog.show();
+                    }else{
+                        Toast.makeText(getBaseContext(), "There was an error in saving the file. Try again !!!!", Toast.LENGTH_SHORT).show();
+                    }
                 }else{
                     Toast.makeText(getBaseContext(), "Permissions denied", Toast.LENGTH_SHORT).show();
                 }

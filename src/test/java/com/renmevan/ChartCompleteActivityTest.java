@@ -2,6 +2,7 @@ package com.renmevan;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,18 @@ public class ChartCompleteActivityTest {
         String pdf = ChartFiles.read(patterns().listFiles()[0]);
         assertTrue(pdf, pdf.startsWith("%PDF-1.4\n% pages: 1\n"));
         openSaved(activity, ".pdf", "application/pdf");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    @Config(shadows = ShadowPdfDocument.class)
+    public void pdfThatCannotBeWrittenIsNotOfferedToOpen() throws Exception {
+        ChartCompleteActivity activity = open(true);
+        patterns().getParentFile().mkdirs();
+        patterns().createNewFile(); // a file where the folder should be
+        shadowOf(activity).clickMenuItem(R.id.pdf);
+        assertEquals("There was an error in saving the file. Try again !!!!", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
