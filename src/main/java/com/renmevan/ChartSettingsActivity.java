@@ -146,7 +146,7 @@ public class ChartSettingsActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Contrast is the raw progress value, so progress 0 gives contrast 0.
-                contrastValue = (float) i;
+                contrastValue = i;
             }
 
             @Override

@@ -56,7 +56,7 @@ public class PaletteAdapter extends BaseAdapter {
 		if (convertView == null) {
 			grid = inflater.inflate(R.layout.drawer_list_item, null);
 		} else {
-			grid = (View) convertView;
+			grid = convertView;
 		}
 
 		ImageView palette = (ImageView) grid.findViewById(R.id.colorView);

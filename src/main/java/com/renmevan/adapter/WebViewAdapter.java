@@ -57,7 +57,7 @@ public class WebViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			grid = inflater.inflate(R.layout.cell, null);
 		} else {
-			grid = (View) convertView;
+			grid = convertView;
 		}
 
 		WebView webView = (WebView) grid.findViewById(R.id.webGridView);

@@ -112,7 +112,7 @@ public class ColorUtil {
         ColorUtils.colorToLAB(color, rgblab2);
         Iterator<Integer> itr = colors.iterator();
         while (itr.hasNext()) {
-            int currColor = (int) itr.next();
+            int currColor = itr.next();
             ColorUtils.colorToLAB(currColor, rgblab1);
             delta = ColorUtils.distanceEuclidean(rgblab1, rgblab2);
             if (delta < min) {
