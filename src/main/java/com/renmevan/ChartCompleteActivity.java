@@ -287,22 +287,17 @@ public class ChartCompleteActivity extends AppCompatActivity {
      * flag 1 lists *.pdf. Any other value lists *.jpg.
      */
     private void fileListAction(int flag){
-        File directory;
-        String dirPathName = dir;
-
-        directory = new File(dirPathName);
-        File file;
+        File directory = new File(dir);
         FileFilter fileFilter;
         if(flag == 1) {
             fileFilter = new WildcardFileFilter("*.pdf");
         }else{
             fileFilter = new WildcardFileFilter("*.jpg");
         }
-        file = directory;
 
         // listFiles returns null when the folder is missing or unreadable. That case and an empty
         // folder both end in the toast below.
-        File[] files = file.listFiles(fileFilter);
+        File[] files = directory.listFiles(fileFilter);
         // Clearing first keeps a PDF list and a JPEG list from mixing.
         filesList.clear();
 

@@ -356,9 +356,8 @@ public class ChartSettingsActivity extends AppCompatActivity {
             int outputImageWidth = bitmap.getWidth() / tileScaleW * tileScaleW;
             // Uses the imgConverter and tile scale left by a prior ImageProcessor run. With
             // tileScaleW still 0, the line above divides by zero.
-            String html = imgConverter.reworkImage(getTemplate(), getBaseContext(),
+            return imgConverter.reworkImage(getTemplate(), getBaseContext(),
                     color_limit_chosen, outputImageWidth);
-            return html;
         }
 
         @Override
@@ -371,7 +370,7 @@ public class ChartSettingsActivity extends AppCompatActivity {
     }
 
     public void rework(View view){
-        AlertDialog alertDialog=new AlertDialog.Builder(this).setTitle("Warning !!!").setMessage("Limiting the colors to a very small number reduces the clarity of the chart.Do you still want to continue?")
+        new AlertDialog.Builder(this).setTitle("Warning !!!").setMessage("Limiting the colors to a very small number reduces the clarity of the chart.Do you still want to continue?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
