@@ -393,12 +393,12 @@ public class ChartSettingsActivity extends AppCompatActivity {
     /**
      * Only direct children of the settings layout are toggled; nested views keep their state.
      */
-    private void enableViewFlipper(boolean b) {
+    private void enableViewFlipper(boolean enabled) {
         RelativeLayout settingsLayout = (RelativeLayout) findViewById(R.id.settings_layout);
-        settingsLayout.setEnabled(b);
+        settingsLayout.setEnabled(enabled);
         for (int i = 0; i < settingsLayout.getChildCount(); i++) {
             View child = settingsLayout.getChildAt(i);
-            child.setEnabled(b);
+            child.setEnabled(enabled);
         }
     }
     public void convertImage(View view){
@@ -491,7 +491,7 @@ public class ChartSettingsActivity extends AppCompatActivity {
      * already resized copy. Contrast and brightness are applied after resizing. A failure, such as
      * a custom size without rows and columns, reaches the caller.
      */
-    private void evaluateScale(int i) throws IOException {
+    private void evaluateScale(int sizeMode) throws IOException {
         int h = bitmap.getHeight();
         int w = bitmap.getWidth();
         Bitmap bitmap_temp;
@@ -501,7 +501,7 @@ public class ChartSettingsActivity extends AppCompatActivity {
         try {
             in = getContentResolver().openInputStream(chosenImageUri);
 
-            switch (i) {
+            switch (sizeMode) {
                 case 1:
                     // Orientation follows the current bitmap. 240 x 320 at tile scale 5 gives 48 x
                     // 64 cells, matching the "small" spinner entry.

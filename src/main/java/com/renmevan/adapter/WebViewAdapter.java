@@ -23,11 +23,11 @@ import java.util.ArrayList;
  */
 public class WebViewAdapter extends BaseAdapter {
 
-	private ArrayList<Chart> webViewArrayList = new ArrayList<Chart>();
+	private ArrayList<Chart> chartList = new ArrayList<Chart>();
 	private Context context;
 
 	public WebViewAdapter(Context context, ArrayList<Chart> objects) {
-		webViewArrayList = objects;
+		chartList = objects;
 		this.context = context;
 	}
 
@@ -45,7 +45,7 @@ public class WebViewAdapter extends BaseAdapter {
 
 	public int getCount() {
 
-		return webViewArrayList.size();
+		return chartList.size();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -69,7 +69,7 @@ public class WebViewAdapter extends BaseAdapter {
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setJavaScriptEnabled(false);
 
-		final Chart chart = webViewArrayList.get(position);
+		final Chart chart = chartList.get(position);
 		// The tag keeps the loaded URL so the double-tap handler can read it from the view alone.
 		webView.setTag("file:///" + chart.getFileName());
 		webView.loadUrl("file:///" + chart.getFileName());
@@ -85,7 +85,7 @@ public class WebViewAdapter extends BaseAdapter {
 		// A new detector is bound on every call, so a recycled view acts on its current position
 		// and grid.
 		final GestureDetector gd = new GestureDetector(context,
-				new MyGestureDetector(grid, position));
+				new ChartGestureListener(grid, position));
 
 		View.OnTouchListener gl = new View.OnTouchListener() {
 			@Override
@@ -99,12 +99,12 @@ public class WebViewAdapter extends BaseAdapter {
 		return grid;
 	}
 
-	private class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
+	private class ChartGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 		View view = null;
 		int position;
 
-		MyGestureDetector(View view, int position) {
+		ChartGestureListener(View view, int position) {
 			this.view = view;
 			this.position = position;
 		}
@@ -135,7 +135,7 @@ public class WebViewAdapter extends BaseAdapter {
 	 * back at the same index, so the order of the list stays unchanged.
 	 */
 	private void setChecked(int position, View view) {
-		Chart chart = webViewArrayList.get(position);
+		Chart chart = chartList.get(position);
 		Boolean status = chart.getStatus();
 		if (!status) {
 			view.setBackgroundColor(Color.parseColor("#ff9999"));
@@ -143,8 +143,8 @@ public class WebViewAdapter extends BaseAdapter {
 			view.setBackgroundColor(Color.parseColor("#ffffff"));
 		}
 		chart.setStatus(!status);
-		webViewArrayList.remove(position);
-		webViewArrayList.add(position, chart);
+		chartList.remove(position);
+		chartList.add(position, chart);
 
 	}
 
